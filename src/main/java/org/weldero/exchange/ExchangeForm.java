@@ -1,0 +1,4 @@
+package org.weldero.exchange;
+
+public class ExchangeForm {
+}
