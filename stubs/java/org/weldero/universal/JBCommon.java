@@ -5,8 +5,6 @@ package org.weldero.universal;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,14 +53,15 @@ public abstract class JBCommon {
 
 	// A negative location counts from the right edge, once the desk has its size
 	public void createSplitDesk(int location) {
-		splitDesk = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-		if (location >= 0) splitDesk.setDividerLocation(location);
-		else splitDesk.addComponentListener(new ComponentAdapter() {
-			public void componentResized(ComponentEvent e) {
-				splitDesk.removeComponentListener(this);
-				splitDesk.setDividerLocation(splitDesk.getWidth() + location);
+		splitDesk = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT) {
+			private static final long serialVersionUID = 1L;
+
+			public void doLayout() {
+				if (getDividerLocation() < 0 && getWidth() > 0) setDividerLocation(getWidth() + location);
+				super.doLayout();
 			}
-		});
+		};
+		if (location >= 0) splitDesk.setDividerLocation(location);
 	}
 
 	public ComponentParams extractComponentParams(String type, String name) {

@@ -21,11 +21,13 @@ public abstract class UniversalActivator implements BundleActivator {
 	protected JBDialog jdialog;
 	protected JBPanel jpanel;
 
+	private Bundle bundle;
 	private UniversalActivator startTimeSubscriber;
 	private JFrame host; // the host's window in jpanel mode
 
 	public void start(BundleContext context) throws Exception {
 		this.context = context;
+		bundle = context.getBundle();
 	}
 
 	public void stop(BundleContext context) throws Exception {
@@ -81,7 +83,6 @@ public abstract class UniversalActivator implements BundleActivator {
 	public void closeForm() {
 		if (jdialog != null) jdialog.getJDialog().dispose();
 		if (host != null) host.dispose();
-		Bundle bundle = context.getBundle();
 		if (bundle.getState() == Bundle.ACTIVE) {
 			try {
 				bundle.stop();

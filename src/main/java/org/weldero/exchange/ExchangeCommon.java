@@ -674,15 +674,14 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 		for(int i=0;i<data.size();i++)
 		{
 			Vector<Object> record = data.get(i);
+			//set NOMINAL
+			if( nominal == null || nominal == -1 )
+			{
+				nominal = (Integer)record.get(COLUMN_value-1);
+			}
 			//
 			if( record.get(COLUMN_value) != null ) // value was typed
 			{
-				//set NOMINAL
-				if( nominal == null || nominal == -1 )
-				{
-					nominal = (Integer)record.get(COLUMN_value-1);
-				}
-				//
 				int object = (Integer)record.get(COLUMN_value+1); // object's flag
 				if( object != -1 )
 				{
