@@ -171,21 +171,15 @@ public class ExchangeDAO extends BaseDAO {
 		List<ExchangeRecord> data = new ArrayList<ExchangeRecord>();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(period.getDay_first());
-		int firstWD = calendar.getFirstDayOfWeek();
 		int day_last = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i = 0; i < day_last; i++) {
 			ExchangeRecord record = new ExchangeRecord();
 			record.setDate(calendar.getTime());
 			record.setCid(cid);
 			record.setValue(null);
-			if (firstWD == Calendar.MONDAY) {
-				int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)-1;
-				if (dayOfWeek == 0) dayOfWeek = 7;
-				record.setWeekday(dayOfWeek);
-			}
-			if (firstWD == Calendar.SUNDAY) {
-				record.setWeekday(calendar.get(Calendar.DAY_OF_WEEK));
-			}
+			int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)-1;
+			if (dayOfWeek == 0) dayOfWeek = 7;
+			record.setWeekday(dayOfWeek);
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			data.add(record);
 		}

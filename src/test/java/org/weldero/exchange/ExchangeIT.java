@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringJoiner;
@@ -174,6 +175,22 @@ public class ExchangeIT {
 		assertFalse(dao.saveRecords(connect, month));
 		assertEquals("1:100:55.0000 3:100:52.0000 4:100:53.0000", rates(4, "2025-09"));
 		assertTrue(connect.getConnection().getAutoCommit());
+	}
+
+	// The grid's weekday column counts from Monday (0) whatever the default locale's first day
+	@Test
+	public void weekdaysAreMondayBasedWhereTheWeekStartsOnSunday() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			ExchangeDAO dao = new ExchangeDAO();
+			Object[][] week = dao.exchange2Objects(dao.createMonthCalendar(new Period(date(2026, 11, 1), null), 2), "dd.MM.yyyy", Locale.US);
+			StringJoiner days = new StringJoiner(",");
+			for (int i = 0; i < 7; i++) days.add(String.valueOf(week[i][1]));
+			assertEquals("6,0,1,2,3,4,5", days.toString()); // 1 November 2026 is a Sunday
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
