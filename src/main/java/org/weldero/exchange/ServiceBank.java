@@ -37,8 +37,9 @@ public class ServiceBank
 	// Курс EUR (R01239)
 	// http://www.cbr.ru/scripts/XML_dynamic.asp?date_req1=09/11/2009&date_req2=20/11/2009&VAL_NM_RQ=R01239
 
-	private final String	DAILY_exchange	= "http://www.cbr.ru/scripts/XML_dynamic.asp?date_req1=%s&date_req2=%s&VAL_NM_RQ=%s";
-	private final String	CURRENCIES		= "http://www.cbr.ru/scripts/XML_valFull.asp";
+	private final String	BANK			= System.getProperty("weldero.bank.url", "http://www.cbr.ru/scripts/");
+	private final String	DAILY_exchange	= BANK + "XML_dynamic.asp?date_req1=%s&date_req2=%s&VAL_NM_RQ=%s";
+	private final String	CURRENCIES		= BANK + "XML_valFull.asp";
 	private final String	POINT			= ".";
 	private final String	COMMA			= ",";
 

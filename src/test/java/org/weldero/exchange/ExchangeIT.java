@@ -45,6 +45,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
+import bank.BankServer;
+
 import org.apache.felix.framework.Felix;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -69,6 +71,8 @@ public class ExchangeIT {
 	@BeforeClass
 	public static void createCurrencies() throws Exception {
 		new JFrame().pack(); // keeps the event thread alive from one form to the next
+		BankServer.start(18089, "stubs/bank.csv");
+		System.setProperty("weldero.bank.url", "http://localhost:18089/scripts/");
 		db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/weldero", "weldero", "weldero");
 		sql("DROP SCHEMA IF EXISTS test CASCADE; CREATE SCHEMA test; SET search_path TO test; "
 			+ new String(Files.readAllBytes(Paths.get("stubs/currencies.sql")), "UTF-8"));
@@ -118,6 +122,7 @@ public class ExchangeIT {
 		start();
 		sql("INSERT INTO test.jbt_exchange (cid, nominal, value, data) VALUES (3, 1, 91.25, '2025-11-05'), (3, 1, 92.5, '2025-11-30')");
 		select(2025, 11, 1);
+		button("DB").doClick();
 		assertEquals("5:1:91.25:-1 30:1:92.5:-1", grid());
 		assertTrue(label(" - ").endsWith("EUR, 01.11.2025 - 30.11.2025"));
 		JTable table = table();
@@ -139,12 +144,41 @@ public class ExchangeIT {
 		start();
 		sql("INSERT INTO test.jbt_exchange (cid, nominal, value, data) VALUES (2, 1, 78.5, '2025-10-05')");
 		select(2025, 10, 0);
+		button("DB").doClick();
 		type(2, "77,25");
 		type(5, "");
 		type(10, "79");
 		button("Save").doClick();
 		waitFor(() -> "2:1:77.2500 10:1:79.0000".equals(rates(2, "2025-10")));
 		waitFor(() -> "2:1:77.25:-1 10:1:79.0:-1".equals(grid()));
+	}
+
+	// The bank's rates fill the month; those new or other than the stored ones are marked (blue)
+	@Test
+	public void cbLoadsTheBankMonthMarksNewAndOtherRatesAndSaves() throws Exception {
+		start();
+		sql("INSERT INTO test.jbt_exchange (cid, nominal, value, data) VALUES (4, 100, 51.8938, '2026-11-02'), (4, 100, 50, '2026-11-03')");
+		select(2026, 11, 2);
+		button("CB").doClick();
+		waitFor(() -> rows().get(3).get(3) != null);
+		assertEquals("[100, 51.8938, -1]", rows().get(1).subList(2, 5).toString());
+		assertEquals("[100, 51.8102, 0]", rows().get(2).subList(2, 5).toString());
+		assertEquals("[100, 51.5227, 0]", rows().get(3).subList(2, 5).toString());
+		assertEquals(null, rows().get(6).get(3)); // a Saturday
+		assertEquals(new Color(0, 0, 255), table().prepareRenderer(table().getCellRenderer(2, 3), 2, 3).getForeground());
+
+		type(7, "51,6");
+		button("Save").doClick();
+		waitFor(() -> rates(4, "2026-11").startsWith("2:100:51.8938 3:100:51.8102 4:100:51.5227 5:100:51.2696 6:100:51.0381 7:100:51.6000 9:100:"));
+	}
+
+	@Test
+	public void cbWithoutBankDataLeavesTheStoredRates() throws Exception {
+		start();
+		sql("INSERT INTO test.jbt_exchange (cid, nominal, value, data) VALUES (3, 1, 90.5, '2025-09-09')");
+		select(2025, 9, 1);
+		button("CB").doClick();
+		waitFor(() -> "9:1:90.5:-1".equals(grid()));
 	}
 
 	@Test
@@ -304,12 +338,11 @@ public class ExchangeIT {
 		return ((GridModel) table().getModel()).getTableData();
 	}
 
-	// Year, month (1-12) and currency, then DB
+	// Year, month (1-12) and currency
 	private void select(int year, int month, int currency) {
 		for (int i = 0; i < combo(0).getItemCount(); i++) if (combo(0).getItemAt(i).toString().endsWith(">" + year)) combo(0).setSelectedIndex(i);
 		combo(1).setSelectedIndex(month - 1);
 		combo(2).setSelectedIndex(currency);
-		button("DB").doClick();
 	}
 
 	private void type(int day, String text) {
