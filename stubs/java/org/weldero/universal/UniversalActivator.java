@@ -1,19 +1,23 @@
 // Stand-in for the Weldero suite's UniversalActivator, the base of a bundle's activator.
 // The suite's host and its events are absent: settings (system properties) answer the requests,
-// and Gogo shell commands bring the host's language and connection changes.
+// and Gogo shell commands bring the host's language and connection changes, on the event thread.
 package org.weldero.universal;
 
 import java.awt.Container;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.Locale;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.weldero.db.DAOImpl;
+import org.weldero.db.objects.Connect;
 
 public abstract class UniversalActivator implements BundleActivator {
 	protected BundleContext context;
@@ -48,10 +52,36 @@ public abstract class UniversalActivator implements BundleActivator {
 			startTimeSubscriber.logMessage(5, String.format("Bundle '%s' started at %s", context.getBundle().getSymbolicName(), new Date()));
 	}
 
+	// The host's connection change: Gogo commands weldero:connect and weldero:disconnect
 	public void createConnectSubscriber() {
+		registerCommands("connect", "disconnect");
 	}
 
+	// The host's language change: Gogo command weldero:locale ru|en|de
 	public void createLocaleSubscriber() {
+		registerCommands("locale");
+	}
+
+	private void registerCommands(String... functions) {
+		Hashtable<String, Object> props = new Hashtable<String, Object>();
+		props.put("osgi.command.scope", "weldero");
+		props.put("osgi.command.function", functions);
+		context.registerService(Object.class.getName(), this, props);
+	}
+
+	public void locale(String language) throws Exception {
+		SwingUtilities.invokeAndWait(() -> changeLocale(new Locale(language)));
+	}
+
+	public void connect() throws Exception {
+		Connect connect = new DAOImpl().getConnect();
+		if (!connect.isConnected()) connect.open();
+		SwingUtilities.invokeAndWait(() -> changeConnect());
+	}
+
+	public void disconnect() throws Exception {
+		new DAOImpl().getConnect().close();
+		SwingUtilities.invokeAndWait(() -> changeConnect());
 	}
 
 	// The host answers with its gui mode: setting weldero.guimode, jdialog or jpanel

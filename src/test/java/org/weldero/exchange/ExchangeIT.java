@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -52,6 +53,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 import org.weldero.db.DAOImpl;
 import org.weldero.db.objects.Connect;
 import org.weldero.widgets.grid.GridModel;
@@ -182,6 +184,26 @@ public class ExchangeIT {
 	}
 
 	@Test
+	public void languageCommandTurnsTheFormGerman() throws Exception {
+		start();
+		command("locale", "de");
+		assertEquals("Wechselkurse", ((JDialog) form).getTitle());
+		label(">Jahr");
+		button("Speichern");
+		assertTrue(combo(1).getItemAt(2).toString().endsWith(">März"));
+		assertEquals("Kurs", table().getColumnModel().getColumn(3).getHeaderValue());
+	}
+
+	@Test
+	public void disconnectEmptiesTheGridAndConnectFillsIt() throws Exception {
+		start();
+		command("disconnect");
+		assertEquals(0, rows().size());
+		command("connect");
+		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), rows().size());
+	}
+
+	@Test
 	public void saveRecordsChoosesInsertUpdateDeleteAndRollsBack() throws Exception {
 		ExchangeDAO dao = new ExchangeDAO();
 		Connect connect = new DAOImpl().getConnect();
@@ -299,6 +321,13 @@ public class ExchangeIT {
 		bundle.start();
 		form = visibleWindow();
 		SwingUtilities.invokeAndWait(() -> form.validate());
+	}
+
+	// Runs a command of the host, as the Gogo shell does
+	private void command(String function, Object... args) throws Exception {
+		BundleContext context = felix.getBundleContext();
+		Object service = context.getService(context.getServiceReferences((String) null, "(osgi.command.function=" + function + ")")[0]);
+		for (Method method : service.getClass().getMethods()) if (method.getName().equals(function)) method.invoke(service, args);
 	}
 
 	private static Window visibleWindow() {
