@@ -49,7 +49,7 @@ public abstract class UniversalActivator implements BundleActivator {
 
 	public void sendStartTimeRequestEvent() {
 		if (startTimeSubscriber != null)
-			startTimeSubscriber.logMessage(5, String.format("Bundle '%s' started at %s", context.getBundle().getSymbolicName(), new Date()));
+			startTimeSubscriber.logMessage(5, String.format("Bundle '%s' started at %s", bundle.getSymbolicName(), new Date()));
 	}
 
 	// The host's connection change: Gogo commands weldero:connect and weldero:disconnect
@@ -76,12 +76,12 @@ public abstract class UniversalActivator implements BundleActivator {
 	public void connect() throws Exception {
 		Connect connect = new DAOImpl().getConnect();
 		if (!connect.isConnected()) connect.open();
-		SwingUtilities.invokeAndWait(() -> changeConnect());
+		SwingUtilities.invokeAndWait(this::changeConnect);
 	}
 
 	public void disconnect() throws Exception {
 		new DAOImpl().getConnect().close();
-		SwingUtilities.invokeAndWait(() -> changeConnect());
+		SwingUtilities.invokeAndWait(this::changeConnect);
 	}
 
 	// The host answers with its gui mode: setting weldero.guimode, jdialog or jpanel
