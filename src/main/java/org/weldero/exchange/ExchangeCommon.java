@@ -558,7 +558,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 		setCaption(period);
 		//
 		setTableHeader(getConnect());
-		if( !isConnected() ) return;
+		if( !isConnected() || cbCurrency.getSelectedItem() == null ) return;
 		//
 		ExchangeDAO edao = new ExchangeDAO();
 		Currency currency = (Currency)cbCurrency.getSelectedItem();
@@ -569,7 +569,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 	//
 	private void setTableHeader(Connect connect)
 	{
-		if( connect == null || !connect.isConnected() )
+		if( connect == null || !connect.isConnected() || cbCurrency.getSelectedItem() == null ) // no currency to show
 		{
 			currentCurrency = null;
 			setTableHeader(connect,null);
@@ -628,7 +628,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 		setCaption(period);
 		//
 		setTableHeader(getConnect());
-		if( !isConnected() ) return;
+		if( !isConnected() || cbCurrency.getSelectedItem() == null ) return;
 		//
 		Currency currency = (Currency)cbCurrency.getSelectedItem();
 		ExchangeDAO edao = new ExchangeDAO();
@@ -722,6 +722,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 	//
 	private void saveData()
 	{
+		if( records == null ) return; // no month was loaded
 		ExchangeDAO edao = new ExchangeDAO();
 		//
 		Thread thread = new Thread()

@@ -89,6 +89,7 @@ public class ServiceBank
 			SAXParser saxParser = factory.newSAXParser();
 
 			saxParser.parse(is, handlerServiceCurrency);
+			executedParentCode = false; // the document was read, whatever its root
 
 		} catch (ParserConfigurationException e) {
 			executedParentCode = false;
@@ -215,6 +216,7 @@ public class ServiceBank
 			SAXParser saxParser = factory.newSAXParser();
 
 			saxParser.parse(is, handlerServiceExchange);
+			executedExchange = false; // the document was read, whatever its root
 
 		} catch (ParserConfigurationException e) {
 			executedExchange = false;

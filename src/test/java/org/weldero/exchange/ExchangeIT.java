@@ -183,6 +183,42 @@ public class ExchangeIT {
 		waitFor(() -> "9:1:90.5:-1".equals(grid()));
 	}
 
+	// The answers are read to their end whatever their root element
+	@Test
+	public void cbReadsBankAnswersWithAnotherRoot() throws Exception {
+		File bank = new File("target/bank-" + System.nanoTime());
+		bank.mkdirs();
+		Files.write(new File(bank, "XML_valFull.asp").toPath(), ("<List><Item><ParentCode>R01239</ParentCode>"
+			+ "<ISO_Num_Code>978</ISO_Num_Code><ISO_Char_Code>EUR</ISO_Char_Code></Item></List>").getBytes("UTF-8"));
+		Files.write(new File(bank, "XML_dynamic.asp").toPath(), "<Rates><Record Date=\"08.09.2025\"><Nominal>1</Nominal><Value>90,75</Value></Record></Rates>".getBytes("UTF-8"));
+		System.setProperty("weldero.bank.url", bank.toURI().toString());
+		try {
+			start();
+			select(2025, 9, 1);
+			button("CB").doClick();
+			waitFor(() -> "8:1:90.75:0".equals(grid()));
+		} finally {
+			System.setProperty("weldero.bank.url", "http://localhost:18089/scripts/");
+		}
+	}
+
+	// Without currencies the form opens empty, and CB, DB and Save do nothing
+	@Test
+	public void emptyCurrencyTableOpensAnEmptyForm() throws Exception {
+		sql("DROP SCHEMA IF EXISTS empty CASCADE; CREATE SCHEMA empty; CREATE TABLE empty.jbt_currencies (LIKE test.jbt_currencies INCLUDING ALL);"
+			+ " CREATE TABLE empty.jbt_currencies_lang (LIKE test.jbt_currencies_lang INCLUDING ALL)");
+		System.setProperty("weldero.db.schema", "empty");
+		try {
+			start();
+			for (String caption : new String[] { "CB", "DB", "Save" }) button(caption).doClick();
+			Thread.sleep(1000);
+			assertEquals(0, rows().size());
+			assertTrue(new DAOImpl().getConnect().getConnection().getAutoCommit());
+		} finally {
+			System.setProperty("weldero.db.schema", "test");
+		}
+	}
+
 	@Test
 	public void languageCommandTurnsTheFormGerman() throws Exception {
 		start();
