@@ -21,7 +21,7 @@ public class ExchangeActivator extends UniversalActivator implements BundleActiv
 		getGuiMode();
 		if ("jdialog".equalsIgnoreCase(guimode) && jdialog != null) {
 			JFrame.setDefaultLookAndFeelDecorated(true);
-			(((ExchangeDialog) jdialog).getJDialog()).addWindowListener(new WindowAdapter() {
+			jdialog.getJDialog().addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent we) {
 					closeForm();
 				}
@@ -42,7 +42,7 @@ public class ExchangeActivator extends UniversalActivator implements BundleActiv
 	protected void createDialogGUI() {
 		jdialog = new ExchangeDialog(this);
 		// Closing the dialog hides it and stops this bundle
-		(jdialog.getJDialog()).addWindowListener(new WindowAdapter() {
+		jdialog.getJDialog().addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
 				jdialog.getJDialog().setVisible(false);
 				try {context.getBundle().stop();} catch(Exception e){}

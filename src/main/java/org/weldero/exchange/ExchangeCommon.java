@@ -423,10 +423,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 	//
 	private boolean isForeignTableExists(ExchangeDAO edao, String tableName)
 	{
-		boolean result = false;
-		result = edao.isTableExists(getConnect(),tableName);
-		//
-		return result;
+		return edao.isTableExists(getConnect(),tableName);
 	}
 	//
 	private void showErrorMessage(String title, String text)

@@ -58,8 +58,6 @@ public class FloatCellEditor extends AbstractCellEditor implements TableCellEdit
 
 	public static String floatToStr(Float f) {
 		if (f == null) return null;
-		String str = ExchangeDAO.floatToStr(f);
-		String text = str.replace(COMMA, POINT);
-		return text;
+		return ExchangeDAO.floatToStr(f).replace(COMMA, POINT);
 	}
 }
