@@ -442,13 +442,13 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 	private boolean areForeignTablesExists(ExchangeDAO edao)
 	{
 		String outer = null;
-		if( !isForeignTableExists(edao,"jbt_currencies") )	outer = "jbt_currencies";
+		if( !isForeignTableExists(edao,edao.TABLE_currencies) )	outer = edao.TABLE_currencies;
 		//
 		if( outer != null )
 		{
 			String title = resources.getString(RESOURCES_error);
 			String text = resources.getString(RESOURCES_depend);
-			text = String.format(text,"jbt_exchange",outer);
+			text = String.format(text,edao.TABLE_exchange,outer);
 			showErrorMessage(title,text);
 			//
 			return false;
@@ -466,7 +466,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 		}
 		else if( create == 1 ) // was created
 		{
-			String table_name = edao.getTableName(connect, "jbt_exchange");
+			String table_name = edao.getTableName(connect, edao.TABLE_exchange);
 			if( jdialog != null )	jdialog.logMessage(5, String.format("DB Object '%s' was created",table_name));
 			else if( jpanel != null )	jpanel.logMessage(5, String.format("DB Object '%s' was created",table_name));
 			//

@@ -114,7 +114,7 @@ public class ServiceBank
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 
-			if (qName.equalsIgnoreCase("Item")) {
+			if (qName.equalsIgnoreCase(TAG_item)) {
 
 				parentCode		= null;
 				numCode			= null;
