@@ -679,8 +679,8 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 			//
 			if( record.get(COLUMN_value) != null ) // value was typed
 			{
-				int object = (Integer)record.get(COLUMN_value+1); // object's flag
-				if( object != -1 )
+				int changed = (Integer)record.get(COLUMN_value+1); // changed flag
+				if( changed != -1 )
 				{
 					// if nominal isn't set then set nominal, else ...
 					if( records.get(i).getNominal() == null && (nominal != null && nominal > 0) )	
