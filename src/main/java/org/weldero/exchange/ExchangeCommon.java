@@ -644,7 +644,7 @@ public class ExchangeCommon extends JBCommon implements IWidgetsConstants
 					ServiceBank sb = new ServiceBank();
 					sb.callServiceExchange(list,period,currency);
 					//
-					while( sb.isExecuted() ) // waiting for the bank service to finish
+					while( sb.isExecuting() ) // waiting for the bank service to finish
 					{
 						sleep(300l);
 					}

@@ -63,8 +63,8 @@ public class ServiceBank
 	private String			currency_charCode = null;
 	private String			currency_ParentCode = null;
 
-	private boolean			executedExchange = false; 
-	private boolean			executedParentCode = false; 
+	private boolean			executingExchange = false; 
+	private boolean			executingParentCode = false; 
 
 	List<ExchangeRecord>	list;
 
@@ -89,14 +89,14 @@ public class ServiceBank
 			SAXParser saxParser = factory.newSAXParser();
 
 			saxParser.parse(is, handlerServiceCurrency);
-			executedParentCode = false; // the document was read, whatever its root
+			executingParentCode = false; // the document was read, whatever its root
 
 		} catch (ParserConfigurationException e) {
-			executedParentCode = false;
+			executingParentCode = false;
 		} catch (IOException e) {
-			executedParentCode = false;
+			executingParentCode = false;
 		} catch (SAXException e) {
-			executedParentCode = false;
+			executingParentCode = false;
 		}
 	}
 
@@ -140,7 +140,7 @@ public class ServiceBank
 		throws SAXException {
 
 			if (qName.equalsIgnoreCase(TAG_valuta)) {
-				executedParentCode = false;
+				executingParentCode = false;
 			}
 		}
 
@@ -173,22 +173,22 @@ public class ServiceBank
 
 		this.list = list;
 
-		executedExchange = true;
-		executedParentCode = true;
+		executingExchange = true;
+		executingParentCode = true;
 
 		// get ParentCode
 		callServiceCurrencyCode(currency.getCharcode(), String.valueOf(currency.getNumcode()));
 
-		while(executedParentCode){
+		while(executingParentCode){
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
-				executedParentCode = false;
+				executingParentCode = false;
 			}
 		}
 
 		if (currency_ParentCode == null){
-			executedExchange = false;
+			executingExchange = false;
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_src_format);
@@ -216,14 +216,14 @@ public class ServiceBank
 			SAXParser saxParser = factory.newSAXParser();
 
 			saxParser.parse(is, handlerServiceExchange);
-			executedExchange = false; // the document was read, whatever its root
+			executingExchange = false; // the document was read, whatever its root
 
 		} catch (ParserConfigurationException e) {
-			executedExchange = false;
+			executingExchange = false;
 		} catch (IOException e) {
-			executedExchange = false;
+			executingExchange = false;
 		} catch (SAXException e) {
-			executedExchange = false;
+			executingExchange = false;
 		}
 	}
 
@@ -264,7 +264,7 @@ public class ServiceBank
 		throws SAXException {
 
 			if (qName.equalsIgnoreCase(TAG_valcurs)) {
-				executedExchange = false;
+				executingExchange = false;
 			}
 		}
 
@@ -303,8 +303,8 @@ public class ServiceBank
 		record.setValue(Float.valueOf(val));
 	}
 
-	public boolean isExecuted() {
-		return executedExchange;
+	public boolean isExecuting() {
+		return executingExchange;
 	}
 
 }
